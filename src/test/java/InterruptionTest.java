@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * Job 12: hidden mid-play, as when MicroEmulator's window is minimised and restored, the game
+ * saves and asks to exit; '#' drops the save and stays paused, '*' exits.
+ */
+public class InterruptionTest {
+   static void hide() {
+      Phone.midlet.startApp();
+      Phone.waitFor("the exit prompt", () -> Phone.flag("exitDialog"));
+   }
+
+   @Test
+   public void exitPromptDropsTheSaveOrExits() throws Exception {
+      Phone.menu();
+      Phone.newGame();
+      hide();
+      assertNull(Phone.get("moveTimer"));
+      assertNull(Phone.get("timeTimer"));
+      assertEquals("[1, 3]", SaveTest.records().toString());
+      Phone.keyAndWait(Phone.POUND, "the prompt gone", () -> !Phone.flag("exitDialog"));
+      assertEquals(0, SaveTest.records().size());
+      assertTrue(Phone.flag("paused"));
+      assertNull(Phone.get("moveTimer"));
+      Phone.keyAndWait(Phone.STAR, "the game again", () -> Phone.get("moveTimer") != null);
+      hide();
+      Phone.key(Phone.STAR);
+      Phone.waitFor("the MIDlet closed", () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
+   }
+}
