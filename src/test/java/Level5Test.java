@@ -34,7 +34,7 @@ public class Level5Test {
       Phone.action(Phone.DOWN);
       Phone.pause(500);
       assertFalse(Phone.flag("descending"));
-      Phone.stand(2, 0);
+      Phone.stand(2, 300);
       Phone.actionAndWait(Phone.DOWN, "the descent", () -> Phone.number("ladderStep") == 1);
       assertEquals(1, Phone.number("floor"));
       assertTrue(Phone.man().getY() == 183);
