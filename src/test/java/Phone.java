@@ -155,7 +155,8 @@ final class Phone {
 
    /**
     * Starts the MIDlet again in the same emulator, as a user does after leaving it: the old one is
-    * destroyed, which hides its canvas, and the new one reads the record store.
+    * destroyed, which hides its canvas, and the new one reads the record store. The old game's
+    * loop, which never ends by itself, is stopped so that it does not take the test's processor.
     */
    static GameScreen restart() {
       GameScreen old = screen;
