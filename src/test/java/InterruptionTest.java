@@ -10,16 +10,12 @@ import org.microemu.MIDletBridge;
  * saves and asks to exit; '#' drops the save and stays paused, '*' exits.
  */
 public class InterruptionTest {
-   static void hide() {
-      Phone.midlet.startApp();
-      Phone.waitFor("the exit prompt", () -> Phone.flag("exitDialog"));
-   }
-
    @Test
    public void exitPromptDropsTheSaveOrExits() throws Exception {
       Phone.menu();
       Phone.newGame();
-      hide();
+      Phone.hide();
+      assertTrue(Phone.flag("exitDialog"));
       assertNull(Phone.get("moveTimer"));
       assertNull(Phone.get("timeTimer"));
       assertEquals("[1, 3]", SaveTest.records().toString());
@@ -28,7 +24,8 @@ public class InterruptionTest {
       assertTrue(Phone.flag("paused"));
       assertNull(Phone.get("moveTimer"));
       Phone.keyAndWait(Phone.STAR, "the game again", () -> Phone.get("moveTimer") != null);
-      hide();
+      Phone.hide();
+      assertTrue(Phone.flag("exitDialog"));
       Phone.key(Phone.STAR);
       Phone.waitFor("the MIDlet closed", () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
    }

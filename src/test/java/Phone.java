@@ -5,6 +5,7 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.microemu.DisplayAccess;
@@ -146,6 +147,19 @@ final class Phone {
       choose(2);
       waitFor("the level board", () -> state() == 2 && screen.level == 1 && !flag("levelActive"));
       actionAndWait(FIRE, "the level to start", () -> flag("levelActive") && get("moveTimer") != null);
+   }
+
+   /**
+    * Shows the game again, as MicroEmulator does when its window is restored. The display's event
+    * thread handles the show, which queues the hide; a call queued from the thread after the show
+    * runs once the hide is done.
+    */
+   static void hide() {
+      midlet.startApp();
+      Display phone = Display.getDisplay(midlet);
+      boolean[] handled = new boolean[1];
+      phone.callSerially(() -> phone.callSerially(() -> handled[0] = true));
+      waitFor("the canvas hidden", () -> handled[0]);
    }
 
    /** From play, '#' back to the menu. */

@@ -21,8 +21,8 @@ public class SaveTest {
    public void hiddenOnLevelOneThenContinuedWithItsLives() throws Exception {
       Phone.menu();
       Phone.newGame();
-      Phone.midlet.startApp();
-      Phone.waitFor("the exit prompt", () -> Phone.flag("exitDialog"));
+      Phone.hide();
+      assertTrue(Phone.flag("exitDialog"));
       assertEquals("[1, 3]", records().toString());
       GameScreen screen = Phone.restart();
       assertEquals(1, Phone.number("menuSelection"));
