@@ -286,6 +286,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.bgVolume.setLevel(this.soundLevel * 20);
          this.menuVolume = (VolumeControl)this.menuPlayer.getControl("VolumeControl");
          this.menuVolume.setLevel(this.soundLevel * 20);
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+
+      try {
          // read the saved level and lives, then clear the store
          this.store.open("GameName");
          this.savedData = new Vector();
@@ -1081,8 +1086,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.savedData.removeAllElements();
             this.freshLevel = false;
             this.loadLevel();
-            // startBgMusic builds a player only when this field is null, so clearing it makes the
-            // music start.
+            // startBgMusic builds a player only when this field is null, so closing and clearing
+            // it makes the music start.
+            if(this.bgPlayer != null) {
+               this.bgPlayer.close();
+            }
+
             this.bgPlayer = null;
             this.stopMenuMusic();
             this.startBgMusic();
@@ -1185,6 +1194,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                } else {
                   this.lost = false;
                   this.releaseSprites();
+                  this.stopBgMusic();
                   this.noContinue = true;
                   this.menuSelection = 2;
                   if(this.savedData != null) {
@@ -1452,7 +1462,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if(this.keyCollected && this.man.collidesWith(this.exitDoor, true) && !this.exitReached) {
                this.exitReached = true;
                this.man.setPosition(this.man.getX(), this.man.getY());
-               if(this.level != 3 || this.level != 6 || this.level != 7) {
+               if(this.level != 3 && this.level != 6 && this.level != 7) {
                   this.levelFinished = true;
                   this.actionFrames = 0;
                }
@@ -2470,6 +2480,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                this.levelActive = true;
                this.startMoveTimer();
                this.startTimeTimer();
+               if(this.bgPlayer != null) {
+                  this.bgPlayer.close();
+               }
+
                this.bgPlayer = null;
                this.stopMenuMusic();
                this.startBgMusic();
@@ -2595,7 +2609,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
          }
 
-         // screenState takes the selected value. New Game resets to level 1 with 3 lives.
+         // screenState takes the selected value. New Game resets to level 1 with 3 lives and the
+         // starting elevator speeds.
          // loadLevel replaces this timeLimit (100 on level 1), and levelActive false shows the
          // board until fire is pressed.
          if(action == 8 || key == 53) {
@@ -2611,6 +2626,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                this.timeLimit = 60;
                this.level = 1;
                this.lives = 3;
+               this.elevator1Speed = 8;
+               this.elevator2Speed = 11;
+               this.elevator3Speed = 9;
+               this.elevator4Speed = 10;
+               this.elevator5Speed = 12;
                this.loadLevel();
                this.levelActive = false;
                this.stopMenuMusic();

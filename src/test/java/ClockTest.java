@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -17,6 +20,8 @@ public class ClockTest {
       Phone.menu();
       Phone.newGame();
       Phone.waitFor("the clock to run", () -> Phone.screen.timeLimit <= 98, 4000);
+      Player tune = (Player)Phone.get("bgPlayer");
+      assertEquals(Player.STARTED, tune.getState());
       timeOut(2);
       Phone.waitFor("the level again at once", () -> !Phone.flag("timedOut"));
       assertEquals(2, Phone.number("lives"));
@@ -27,6 +32,7 @@ public class ClockTest {
       timeOut(0);
       Phone.waitFor("you lost", () -> Phone.flag("lost"));
       Phone.waitFor("the menu", () -> Phone.state() == 10);
+      assertNotEquals("the background tune stopped", Player.STARTED, tune.getState());
       assertEquals(true, Phone.flag("noContinue"));
       assertEquals(2, Phone.number("menuSelection"));
       Phone.restart();

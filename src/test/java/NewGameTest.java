@@ -24,8 +24,10 @@ public class NewGameTest {
       assertEquals(false, Phone.flag("levelActive"));
       assertNull(Phone.get("moveTimer"));
       assertNull(Phone.get("timeTimer"));
+      Player unused = (Player)Phone.get("bgPlayer");
       Phone.actionAndWait(Phone.FIRE, "the clocks", () -> Phone.get("moveTimer") != null && Phone.get("timeTimer") != null);
       Phone.waitFor("the background tune", () -> playerState("bgPlayer") == Player.STARTED);
+      assertEquals("the player built at start is closed", Player.CLOSED, unused.getState());
       assertEquals(Player.PREFETCHED, playerState("menuPlayer"));
       Phone.waitFor("a clock tick", () -> Phone.screen.timeLimit < 100);
    }
