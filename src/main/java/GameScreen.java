@@ -3,6 +3,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -14,7 +15,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class GameScreen extends GameCanvas implements Runnable {
-   private Font hudFont = Font.getFont(64, 0, 8);
+   private Font hudFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private Image manImage;
    private Image manUpImage;
    private Image girlUpImage;
@@ -510,13 +511,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.background.setPosition(0, 0);
          }
 
-         // Transform 2 is TRANS_MIRROR. On even levels the man, the trigger and the ladders are
-         // mirrored to the right side.
+         // On even levels the man, the trigger and the ladders are mirrored to the right side.
          if(this.level % 2 == 0) {
-            this.man.setTransform(2);
+            this.man.setTransform(Sprite.TRANS_MIRROR);
             this.man.setPosition(this.getWidth() - this.man.getWidth(), this.getHeight() - this.man.getHeight());
             this.trigger.setPosition(this.getWidth() - this.trigger.getWidth(), this.man.getHeight());
-            this.ladders.setTransform(2);
+            this.ladders.setTransform(Sprite.TRANS_MIRROR);
             this.ladders.setPosition(0, 0);
          } else {
             this.man.setPosition(0, this.getHeight() - this.man.getHeight());
@@ -589,7 +589,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if(this.level % 2 == 0) {
                this.girl.setPosition(this.girlX, this.floorYs[3] - this.girlYOffset);
             } else {
-               this.girl.setTransform(2);
+               this.girl.setTransform(Sprite.TRANS_MIRROR);
                this.girl.setPosition(this.getWidth() - this.girl.getWidth(), this.floorYs[3] - this.girlYOffset);
             }
 
@@ -599,7 +599,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                this.block.setPosition(this.keyX, this.keyY);
                this.girl2 = new Sprite(this.man1Image, this.man1Image.getWidth() / 3, this.man1Image.getHeight());
                this.girl2.setFrame(1);
-               this.girl2.setTransform(2);
+               this.girl2.setTransform(Sprite.TRANS_MIRROR);
                this.girl2.setPosition(this.getWidth(), this.girl.getY());
             }
 
@@ -898,8 +898,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          Image resultImage;
          if(this.won) {
             resultImage = Image.createImage("/youWon.png");
-            graphics.drawImage(Image.createImage("/menuBg.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
-            graphics.drawImage(resultImage, this.getWidth() / 2, this.getHeight() / 2, 3);
+            graphics.drawImage(Image.createImage("/menuBg.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(resultImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
          } else {
             if(this.level < 8) {
                resultImage = Image.createImage("/levelcomp.png");
@@ -907,7 +907,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                resultImage = Image.createImage("/youWon1.png");
             }
 
-            graphics.drawImage(resultImage, this.getWidth() / 2, this.getHeight() / 2, 3);
+            graphics.drawImage(resultImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
          }
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -1146,7 +1146,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                if(this.stunFrames < 5) {
                   try {
                      if(!this.exitDialog) {
-                        graphics.drawImage(Image.createImage("/wrong.png"), this.lastX, this.lastY, 3);
+                        graphics.drawImage(Image.createImage("/wrong.png"), this.lastX, this.lastY, Graphics.HCENTER | Graphics.VCENTER);
                      }
                   } catch (Exception ex) {
                      ex.printStackTrace();
@@ -1166,7 +1166,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                   try {
                      if(!this.exitDialog) {
-                        graphics.drawImage(Image.createImage("/timeout.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
+                        graphics.drawImage(Image.createImage("/timeout.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                      }
                   } catch (Exception ex) {
                      ex.printStackTrace();
@@ -1185,8 +1185,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   try {
                      if(!this.exitDialog) {
                         Image lostImage = Image.createImage("/youLost.png");
-                        graphics.drawImage(Image.createImage("/menuBg.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
-                        graphics.drawImage(lostImage, this.getWidth() / 2, this.getHeight() / 2, 3);
+                        graphics.drawImage(Image.createImage("/menuBg.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(lostImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                      }
                   } catch (Exception ex) {
                      ex.printStackTrace();
@@ -1238,37 +1238,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             // The board file numbers do not follow the level numbers for levels 3, 4 and 5.
             if(!this.levelActive) {
-               graphics.drawImage(Image.createImage("/board.png"), this.hudX, this.hudY, 20);
+               graphics.drawImage(Image.createImage("/board.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
                if(this.level == 1) {
-                  graphics.drawImage(Image.createImage("/lev1.png"), this.hudX, this.hudY, 20);
+                  graphics.drawImage(Image.createImage("/lev1.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
                } else if(this.level == 2) {
-                  graphics.drawImage(Image.createImage("/lev2.png"), this.hudX, this.hudY, 20);
+                  graphics.drawImage(Image.createImage("/lev2.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
                } else if(this.level == 5) {
-                  graphics.drawImage(Image.createImage("/lev3.png"), this.hudX, this.hudY, 20);
+                  graphics.drawImage(Image.createImage("/lev3.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
                } else if(this.level == 3) {
-                  graphics.drawImage(Image.createImage("/lev4.png"), this.hudX, this.hudY, 20);
+                  graphics.drawImage(Image.createImage("/lev4.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
                } else if(this.level == 4) {
-                  graphics.drawImage(Image.createImage("/lev5.png"), this.hudX, this.hudY, 20);
+                  graphics.drawImage(Image.createImage("/lev5.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
                } else if(this.level == 6) {
-                  graphics.drawImage(Image.createImage("/lev6.png"), this.hudX, this.hudY, 20);
+                  graphics.drawImage(Image.createImage("/lev6.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
                } else if(this.level == 7) {
-                  graphics.drawImage(Image.createImage("/lev7.png"), this.hudX, this.hudY, 20);
+                  graphics.drawImage(Image.createImage("/lev7.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
                }
             }
 
             if(this.paused) {
-               graphics.drawImage(Image.createImage("/pause.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
+               graphics.drawImage(Image.createImage("/pause.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             // The exit prompt is drawn over the redrawn scene, with the yes and no images at the
-            // bottom-left and bottom-right corners (anchors 36 and 40). paused is cleared so the
+            // bottom-left and bottom-right corners. paused is cleared so the
             // pause image does not appear with it.
             if(this.exitDialog) {
                this.paused = false;
                this.checkCollisions(graphics);
-               graphics.drawImage(Image.createImage("/exit.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
-               graphics.drawImage(Image.createImage("/yes.png"), 0, this.getHeight(), 36);
-               graphics.drawImage(Image.createImage("/no.png"), this.getWidth(), this.getHeight(), 40);
+               graphics.drawImage(Image.createImage("/exit.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+               graphics.drawImage(Image.createImage("/yes.png"), 0, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+               graphics.drawImage(Image.createImage("/no.png"), this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
             }
          } catch (Exception ex) {
             ex.printStackTrace();
@@ -1276,28 +1276,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
          break;
       case 3:
          try {
-            graphics.drawImage(Image.createImage("/menuBg.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
-            graphics.drawImage(Image.createImage("/help.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
+            graphics.drawImage(Image.createImage("/menuBg.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(Image.createImage("/help.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
          } catch (Exception ex) {
             ex.printStackTrace();
          }
          break;
       case 4:
          try {
-            graphics.drawImage(Image.createImage("/menuBg.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
-            graphics.drawImage(Image.createImage("/sound.png"), this.getWidth() / 2, 0, 17);
-            graphics.drawImage(Image.createImage("/vol0.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
+            graphics.drawImage(Image.createImage("/menuBg.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(Image.createImage("/sound.png"), this.getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(Image.createImage("/vol0.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             // the clip width shows the volume level
             graphics.setClip(this.getWidth() / 2 - 25, this.getHeight() / 2 - 15, 10 * this.soundLevel, 40);
-            graphics.drawImage(Image.createImage("/vol1.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
+            graphics.drawImage(Image.createImage("/vol1.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
          } catch (Exception ex) {
             ex.printStackTrace();
          }
          break;
       case 5:
          try {
-            graphics.drawImage(Image.createImage("/menuBg.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
-            graphics.drawImage(Image.createImage("/about.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
+            graphics.drawImage(Image.createImage("/menuBg.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(Image.createImage("/about.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
          } catch (Exception ex) {
             ex.printStackTrace();
          }
@@ -1307,14 +1307,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
          break;
       case 8:
          try {
-            graphics.drawImage(Image.createImage("/logo.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
+            graphics.drawImage(Image.createImage("/logo.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
          } catch (Exception ex) {
             ex.printStackTrace();
          }
          break;
       case 9:
          try {
-            graphics.drawImage(Image.createImage("/splash.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
+            graphics.drawImage(Image.createImage("/splash.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
          } catch (Exception ex) {
             ex.printStackTrace();
          }
@@ -1333,24 +1333,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          try {
-            graphics.drawImage(Image.createImage("/menuBg.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
-            graphics.drawImage(Image.createImage("/menu/menuTitle.png"), this.getWidth() / 2, 0, 17);
+            graphics.drawImage(Image.createImage("/menuBg.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(Image.createImage("/menu/menuTitle.png"), this.getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0, 0, 0);
             int i;
             // The Continue row (index 0) is hidden when there is neither a save nor a game left
             // with '#'.
             if(this.noContinue && this.savedData.size() <= 0) {
                for(i = 1; i < this.menuItems.length; ++i) {
-                  graphics.drawImage(Image.createImage("/menu/t" + i + ".png"), this.getWidth(), this.menuY + this.menuSpacing * i, 24);
+                  graphics.drawImage(Image.createImage("/menu/t" + i + ".png"), this.getWidth(), this.menuY + this.menuSpacing * i, Graphics.TOP | Graphics.RIGHT);
                }
             } else {
                for(i = 0; i < this.menuItems.length; ++i) {
-                  graphics.drawImage(Image.createImage("/menu/t" + i + ".png"), this.getWidth(), this.menuY + this.menuSpacing * i, 24);
+                  graphics.drawImage(Image.createImage("/menu/t" + i + ".png"), this.getWidth(), this.menuY + this.menuSpacing * i, Graphics.TOP | Graphics.RIGHT);
                }
             }
 
             // highlighted entry
-            graphics.drawImage(Image.createImage("/menu/t" + (this.menuSelection + 5) + ".png"), this.getWidth(), this.menuY - this.menuSpacing + this.menuSpacing * this.menuSelection, 24);
+            graphics.drawImage(Image.createImage("/menu/t" + (this.menuSelection + 5) + ".png"), this.getWidth(), this.menuY - this.menuSpacing + this.menuSpacing * this.menuSelection, Graphics.TOP | Graphics.RIGHT);
             // Requesting another repaint keeps the menu redrawing continuously.
             this.repaint();
          } catch (Exception ex) {
@@ -1923,7 +1923,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      if(this.girlFacingRight && this.girlMoving) {
                         ++this.girlFloor;
                         this.girl.setImage(this.girlImage, this.girlImage.getWidth() / 5, this.girlImage.getHeight());
-                        this.girl.setTransform(2);
+                        this.girl.setTransform(Sprite.TRANS_MIRROR);
                         this.girl.setPosition(this.getWidth() - this.man.getWidth(), this.floorYs[this.girlStep] - this.girlYOffset);
                         this.girlFacingRight = false;
                         this.girlFacingLeft = true;
@@ -1935,7 +1935,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      if(this.girlFacingLeft && this.girlMoving) {
                         ++this.girlFloor;
                         this.girl.setImage(this.girlImage, this.girlImage.getWidth() / 5, this.girlImage.getHeight());
-                        this.girl.setTransform(0);
+                        this.girl.setTransform(Sprite.TRANS_NONE);
                         this.girl.setPosition(1, this.floorYs[this.girlStep] - this.girlYOffset);
                         this.girl.setFrame(0);
                         this.girlFacingLeft = false;
@@ -1972,7 +1972,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if(this.girl2FacingRight && this.girl2Moving) {
                            ++this.girl2Floor;
                            this.girl2.setImage(this.man1Image, this.man1Image.getWidth() / 3, this.man1Image.getHeight());
-                           this.girl2.setTransform(2);
+                           this.girl2.setTransform(Sprite.TRANS_MIRROR);
                            this.girl2.setPosition(this.getWidth() - this.man.getWidth(), this.floorYs[this.girl2Step] - this.girl2YOffset);
                            this.girl2FacingRight = false;
                            this.girl2FacingLeft = true;
@@ -1983,7 +1983,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if(this.girl2FacingLeft && this.girl2Moving) {
                            ++this.girl2Floor;
                            this.girl2.setImage(this.man1Image, this.man1Image.getWidth() / 3, this.man1Image.getHeight());
-                           this.girl2.setTransform(0);
+                           this.girl2.setTransform(Sprite.TRANS_NONE);
                            this.girl2.setPosition(1, this.floorYs[this.girl2Step] - this.girl2YOffset);
                            this.girl2FacingLeft = false;
                            this.girl2FacingRight = true;
@@ -2026,10 +2026,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      // facing left; an even floor puts him at the left edge, unmirrored. The hit
                      // handlers in this method send him back using the same rule.
                      if(this.floor % 2 != 0) {
-                        this.man.setTransform(2);
+                        this.man.setTransform(Sprite.TRANS_MIRROR);
                         this.man.setPosition(this.getWidth() - this.man.getWidth(), this.floorYs[this.ladderStep]);
                      } else {
-                        this.man.setTransform(0);
+                        this.man.setTransform(Sprite.TRANS_NONE);
                         this.man.setPosition(0, this.floorYs[this.ladderStep]);
                      }
 
@@ -2310,13 +2310,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          this.keySprite.paint(graphics);
          this.man.paint(graphics);
-         // HUD across the top: level number, lives and the remaining timeLimit. Anchor 20 is
-         // TOP|LEFT, and anchor 3 centres the life icon.
-         graphics.drawImage(levelImage, 10, -5, 20);
+         // HUD across the top: level number, lives and the remaining timeLimit.
+         graphics.drawImage(levelImage, 10, -5, Graphics.TOP | Graphics.LEFT);
          graphics.drawString("" + this.level, 10 + levelImage.getWidth(), lifeImage.getHeight() / 2 - 10, 0);
-         graphics.drawImage(lifeImage, this.getWidth() / 2 - 10, lifeImage.getHeight() / 2, 3);
+         graphics.drawImage(lifeImage, this.getWidth() / 2 - 10, lifeImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
          graphics.drawString("" + this.lives, this.getWidth() / 2 + 7, lifeImage.getHeight() / 2 - 10, 0);
-         graphics.drawImage(timeImage, this.getWidth() - timeImage.getWidth() - 55, -5, 20);
+         graphics.drawImage(timeImage, this.getWidth() - timeImage.getWidth() - 55, -5, Graphics.TOP | Graphics.LEFT);
          graphics.drawString("" + this.timeLimit, this.getWidth() - timeImage.getWidth() - 10, lifeImage.getHeight() / 2 - 10, 0);
          if(this.level == 7 && this.timeLimitShown && this.bomb != null) {
             graphics.drawString("Time Left :" + this.bombTimer, 10, this.getHeight() - levelImage.getHeight(), 0);
@@ -2338,8 +2337,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    protected final void keyPressed(int key) {
-      // Game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE. Raw key codes: 42 is '*', 35 is '#',
-      // 53 is '5', 50 is '2', 56 is '8'.
       int action = this.getGameAction(key);
       switch(this.screenState) {
       case 2:
@@ -2347,10 +2344,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Walking is refused while climbing, descending or carrying, and while either girl is
             // walking or climbing. pushedBack stops a new walk from starting but still cancels the
             // opposite direction.
-            if(action == 2 && this.man.getX() > 0 && !this.carrying && !this.climbing && !this.girlMoving && !this.girl2Moving && !this.girlFacingLeft && !this.girlFacingRight && !this.girl2FacingLeft && !this.girl2FacingRight && !this.descending) {
+            if(action == Canvas.LEFT && this.man.getX() > 0 && !this.carrying && !this.climbing && !this.girlMoving && !this.girl2Moving && !this.girlFacingLeft && !this.girlFacingRight && !this.girl2FacingLeft && !this.girl2FacingRight && !this.descending) {
                this.man.setImage(this.manImage, this.manImage.getWidth() / 4, this.manImage.getHeight());
-               this.man.setTransform(2);
-               this.man.setTransform(2);
+               this.man.setTransform(Sprite.TRANS_MIRROR);
+               this.man.setTransform(Sprite.TRANS_MIRROR);
                if(!this.pushedBack) {
                   this.movingLeft = true;
                }
@@ -2358,9 +2355,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                this.movingRight = false;
             }
 
-            if(action == 5 && this.man.getX() < this.getWidth() - this.man.getWidth() && !this.carrying && !this.climbing && !this.girlMoving && !this.girl2Moving && !this.girlFacingLeft && !this.girlFacingRight && !this.girl2FacingLeft && !this.girl2FacingRight && !this.descending) {
+            if(action == Canvas.RIGHT && this.man.getX() < this.getWidth() - this.man.getWidth() && !this.carrying && !this.climbing && !this.girlMoving && !this.girl2Moving && !this.girlFacingLeft && !this.girlFacingRight && !this.girl2FacingLeft && !this.girl2FacingRight && !this.descending) {
                this.man.setImage(this.manImage, this.manImage.getWidth() / 4, this.manImage.getHeight());
-               this.man.setTransform(0);
+               this.man.setTransform(Sprite.TRANS_NONE);
                if(!this.pushedBack) {
                   this.movingRight = true;
                }
@@ -2370,7 +2367,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             // A climb starts only from a standstill while the man overlaps the ladders image at
             // pixel level.
-            if(action == 1 && !this.carrying && !this.climbing && !this.descending && !this.movingLeft && !this.movingRight && this.man.collidesWith(this.ladders, true) && this.ladders.isVisible()) {
+            if(action == Canvas.UP && !this.carrying && !this.climbing && !this.descending && !this.movingLeft && !this.movingRight && this.man.collidesWith(this.ladders, true) && this.ladders.isVisible()) {
                this.animFrame = 0;
                this.animSubTick = 0;
                this.climbing = true;
@@ -2383,7 +2380,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // the ladders image and away from the exit door. On levels 5 and 7, step 2 is left
             // only while touching the ladders, and level 5 refuses the other descents once the key
             // is collected.
-            if(action == 6 && !this.carrying && !this.movingLeft && !this.movingRight && this.ladderStep > 0 && !this.climbing && !this.descending) {
+            if(action == Canvas.DOWN && !this.carrying && !this.movingLeft && !this.movingRight && this.ladderStep > 0 && !this.climbing && !this.descending) {
                if(!this.man.collidesWith(this.ladders, true) && this.ladders.isVisible() && !this.man.collidesWith(this.exitDoor, true)) {
                   if(this.level != 5 && this.level != 7) {
                      this.animFrame = 0;
@@ -2423,7 +2420,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          // '*' pauses, resumes or confirms the exit dialog
-         if(key == 42 && !this.hurt && !this.levelEnding && !this.won && !this.timedOut && !this.lost) {
+         if(key == Canvas.KEY_STAR && !this.hurt && !this.levelEnding && !this.won && !this.timedOut && !this.lost) {
             try {
                if(this.exitDialog) {
                   this.exitDialog = false;
@@ -2447,7 +2444,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          // '#' cancels the exit dialog or returns to the menu
-         if(key == 35 && !this.hurt && !this.levelEnding && !this.won && !this.timedOut && !this.lost) {
+         if(key == Canvas.KEY_POUND && !this.hurt && !this.levelEnding && !this.won && !this.timedOut && !this.lost) {
             try {
                // '#' in the exit prompt drops the save written by hideNotify and leaves the game
                // paused with its timers stopped; the next '*' resumes it.
@@ -2473,7 +2470,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
          }
 
-         if(action == 8) {
+         if(action == Canvas.FIRE) {
             // The first fire press after a level loads starts it. The same press then falls
             // through to the action checks below.
             if(!this.levelActive) {
@@ -2531,13 +2528,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
          break;
       case 3:
-         if(action == 8 || key == 53 || key == 35) {
+         if(action == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == Canvas.KEY_POUND) {
             this.screenState = 10;
             return;
          }
          break;
       case 4:
-         if(action == 2) {
+         if(action == Canvas.LEFT) {
             // Sound levels 0..5 map to VolumeControl 0..100 in steps of 20. Level 0 turns sound
             // off, and any raise turns it back on.
             if(this.soundLevel > 0) {
@@ -2554,7 +2551,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.repaint();
          }
 
-         if(action == 5) {
+         if(action == Canvas.RIGHT) {
             if(this.soundLevel < 5) {
                this.soundOn = true;
                ++this.soundLevel;
@@ -2566,13 +2563,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.repaint();
          }
 
-         if(action == 8 || key == 53 || key == 35) {
+         if(action == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == Canvas.KEY_POUND) {
             this.screenState = 10;
             return;
          }
          break;
       case 5:
-         if(action == 8 || key == 53 || key == 35) {
+         if(action == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == Canvas.KEY_POUND) {
             this.screenState = 10;
             return;
          }
@@ -2581,7 +2578,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // menuSelection equals the target screenState (1 Continue through 6 Exit), which is the
          // menuItems index plus 1. The highlight image is t(selection + 5), drawn on row selection
          // - 1. Without Continue the selection wraps within 2..6; with it, within 1..6.
-         if(action == 1 || key == 50) {
+         if(action == Canvas.UP || key == Canvas.KEY_NUM2) {
             if(this.noContinue && this.savedData.size() <= 0) {
                --this.menuSelection;
                if(this.menuSelection < 2) {
@@ -2595,7 +2592,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
          }
 
-         if(action == 6 || key == 56) {
+         if(action == Canvas.DOWN || key == Canvas.KEY_NUM8) {
             if(this.noContinue && this.savedData.size() <= 0) {
                if(this.menuSelection > 5) {
                   this.menuSelection = 2;
@@ -2613,7 +2610,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // starting elevator speeds.
          // loadLevel replaces this timeLimit (100 on level 1), and levelActive false shows the
          // board until fire is pressed.
-         if(action == 8 || key == 53) {
+         if(action == Canvas.FIRE || key == Canvas.KEY_NUM5) {
             this.screenState = this.menuSelection;
             if(this.menuSelection == 2) {
                if(this.savedData != null) {

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,9 +27,9 @@ public class MenuTest {
       assertEquals(2, selection());
       assertTrue(Phone.flag("noContinue"));
       move(Phone.screen.getKeyCode(Phone.UP), 6);
-      move(50, 5);
+      move(Canvas.KEY_NUM2, 5);
       move(Phone.screen.getKeyCode(Phone.DOWN), 6);
-      move(56, 2);
+      move(Canvas.KEY_NUM8, 2);
    }
 
    @Test
@@ -37,8 +39,8 @@ public class MenuTest {
       Phone.actionAndWait(Phone.FIRE, "the menu", () -> Phone.state() == 10);
       Phone.choose(5);
       Phone.waitFor("about", () -> Phone.state() == 5);
-      Phone.keyAndWait(53, "the menu", () -> Phone.state() == 10);
-      Phone.key(53);
+      Phone.keyAndWait(Canvas.KEY_NUM5, "the menu", () -> Phone.state() == 10);
+      Phone.key(Canvas.KEY_NUM5);
       Phone.waitFor("about", () -> Phone.state() == 5);
       Phone.keyAndWait(Phone.POUND, "the menu", () -> Phone.state() == 10);
    }

@@ -23,8 +23,8 @@ final class Phone {
    static final int LEFT = Canvas.LEFT;
    static final int RIGHT = Canvas.RIGHT;
    static final int FIRE = Canvas.FIRE;
-   static final int STAR = 42;
-   static final int POUND = 35;
+   static final int STAR = Canvas.KEY_STAR;
+   static final int POUND = Canvas.KEY_POUND;
    static EMidlet midlet;
    static GameScreen screen;
    static DisplayAccess display;
@@ -210,7 +210,7 @@ final class Phone {
 
       set("ladderStep", Integer.valueOf(step));
       set("floor", Integer.valueOf(floor));
-      man().setTransform(floor % 2 != 0 ? 2 : 0);
+      man().setTransform(floor % 2 != 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
       man().setPosition(x, ((int[])get("floorYs"))[step]);
    }
 

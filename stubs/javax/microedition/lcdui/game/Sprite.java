@@ -14,7 +14,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Sprite extends Layer {
-   private static final int MIRROR = 2;
+   public static final int TRANS_NONE = 0;
+   public static final int TRANS_MIRROR = 2;
    private Image image;
    private int frameWidth;
    private int frameHeight;
@@ -130,7 +131,7 @@ public class Sprite extends Layer {
     * The reference pixel (0,0) of the frame lies this far right of the sprite's x as shown.
     */
    private int refOffset() {
-      return this.transform == MIRROR ? this.frameWidth - 1 : 0;
+      return this.transform == TRANS_MIRROR ? this.frameWidth - 1 : 0;
    }
 
    private int frameX() {
@@ -148,12 +149,12 @@ public class Sprite extends Layer {
    private int[] shownPixels(int left, int top, int width, int height) {
       int[] pixels = new int[width * height];
       int x = left - this.getX();
-      if(this.transform == MIRROR) {
+      if(this.transform == TRANS_MIRROR) {
          x = this.frameWidth - x - width;
       }
 
       this.image.getRGB(pixels, 0, width, this.frameX() + x, this.frameY() + top - this.getY(), width, height);
-      if(this.transform == MIRROR) {
+      if(this.transform == TRANS_MIRROR) {
          for(int row = 0; row < pixels.length; row += width) {
             for(int i = 0; i < width / 2; ++i) {
                int pixel = pixels[row + i];
