@@ -177,7 +177,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     */
    public GameScreen(EMidlet midlet) {
       super(false);
-      Font.getFont(64, 1, 16);
       this.menuItems = new String[]{"Continue", "New Game", "Help", "Sound", "About", "Exit"};
       this.levelActive = false;
       this.lost = false;
@@ -257,7 +256,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.midlet = midlet;
       this.setFullScreenMode(true);
       this.store = new GameStore();
-      new Vector();
       this.running = true;
       this.noContinue = true;
       this.soundOn = true;
@@ -459,7 +457,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          this.elevators = new Vector();
          this.fires = new Vector();
-         new Vector();
          this.random = new Random();
          // Sheet width divided by frame count: the man sheet has 4 frames and the trigger sheet 2.
          this.man = new Sprite(this.manImage, this.manImage.getWidth() / 4, this.manImage.getHeight());
@@ -1336,15 +1333,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             graphics.drawImage(Image.createImage("/menuBg.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             graphics.drawImage(Image.createImage("/menu/menuTitle.png"), this.getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0, 0, 0);
-            int i;
             // The Continue row (index 0) is hidden when there is neither a save nor a game left
             // with '#'.
             if(this.noContinue && this.savedData.size() <= 0) {
-               for(i = 1; i < this.menuItems.length; ++i) {
+               for(int i = 1; i < this.menuItems.length; ++i) {
                   graphics.drawImage(Image.createImage("/menu/t" + i + ".png"), this.getWidth(), this.menuY + this.menuSpacing * i, Graphics.TOP | Graphics.RIGHT);
                }
             } else {
-               for(i = 0; i < this.menuItems.length; ++i) {
+               for(int i = 0; i < this.menuItems.length; ++i) {
                   graphics.drawImage(Image.createImage("/menu/t" + i + ".png"), this.getWidth(), this.menuY + this.menuSpacing * i, Graphics.TOP | Graphics.RIGHT);
                }
             }
@@ -1461,7 +1457,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // exitReached makes this run once per level.
             if(this.keyCollected && this.man.collidesWith(this.exitDoor, true) && !this.exitReached) {
                this.exitReached = true;
-               this.man.setPosition(this.man.getX(), this.man.getY());
                if(this.level != 3 && this.level != 6 && this.level != 7) {
                   this.levelFinished = true;
                   this.actionFrames = 0;
@@ -2045,7 +2040,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   if(this.descendTicks > 0) {
                      ++this.animSubTick;
                      this.man.setFrame(this.animFrame);
-                     this.man.setPosition(this.man.getX(), this.man.getY());
                      this.man.move(0, 7);
                      this.repaint();
                      this.descendTicks = 0;
@@ -2268,7 +2262,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if(this.keyCollected && this.man.collidesWith(this.glassDoor, false)) {
                this.movingLeft = false;
                this.movingRight = false;
-               this.man.setPosition(this.man.getX(), this.man.getY());
             }
 
             if(this.man.collidesWith(this.trap, true)) {
@@ -2346,7 +2339,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // opposite direction.
             if(action == Canvas.LEFT && this.man.getX() > 0 && !this.carrying && !this.climbing && !this.girlMoving && !this.girl2Moving && !this.girlFacingLeft && !this.girlFacingRight && !this.girl2FacingLeft && !this.girl2FacingRight && !this.descending) {
                this.man.setImage(this.manImage, this.manImage.getWidth() / 4, this.manImage.getHeight());
-               this.man.setTransform(Sprite.TRANS_MIRROR);
                this.man.setTransform(Sprite.TRANS_MIRROR);
                if(!this.pushedBack) {
                   this.movingLeft = true;
