@@ -36,7 +36,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private boolean levelActive;
    boolean lost;
    boolean levelFinished;
-   boolean glassBreaking;
+   boolean glassClosing;
    boolean won;
    boolean levelEnding;
    boolean hurt;
@@ -44,11 +44,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private boolean movingRight;
    private boolean movingLeft;
    private boolean carrying;
-   private boolean elevator1Up;
-   private boolean elevator2Up;
-   private boolean elevator3Up;
-   private boolean elevator4Up;
-   private boolean elevator5Up;
+   private boolean elevator1Down;
+   private boolean elevator2Down;
+   private boolean elevator3Down;
+   private boolean elevator4Down;
+   private boolean elevator5Down;
    boolean climbing;
    boolean descending;
    private boolean girlFacingRight;
@@ -57,9 +57,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private boolean girl2FacingLeft;
    private boolean keyCollected;
    private boolean exitReached;
-   boolean girlMoving;
+   boolean girlClimbing;
    private boolean playerActive;
-   boolean girl2Moving;
+   boolean girl2Climbing;
    private boolean doorOpen;
    private boolean door2Open;
    private boolean elevatorsRunning;
@@ -67,9 +67,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private boolean elevatorPaused;
    private boolean faceRight;
    private boolean faceLeft;
-   boolean timeLimitShown;
-   boolean bombActive;
-   private boolean glassAlive;
+   boolean bombTimerShown;
+   boolean blasting;
+   private boolean glassBroken;
    private boolean freshLevel;
    private boolean pushedBack;
    private Sprite background;
@@ -100,7 +100,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int menuSelection;
    private int screenState;
    private int soundLevel;
-   int fireHits;
+   int fireTicks;
    int stunFrames;
    int lostFrames;
    private int animTick;
@@ -130,7 +130,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int girlStep;
    private int girl2Step;
    int bombTimer;
-   int bombTicks;
+   int blastTicks;
    int level;
    private int lives;
    int timeLimit;
@@ -153,8 +153,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int bombX;
    private int bombY;
    private int exitDoorY;
-   private int hudX;
-   private int hudY;
+   private int boardX;
+   private int boardY;
    private int girlYOffset;
    private int girl2YOffset;
    private Timer moveTimer;
@@ -181,15 +181,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.levelActive = false;
       this.lost = false;
       this.levelFinished = false;
-      this.glassBreaking = false;
+      this.glassClosing = false;
       this.won = false;
       this.levelEnding = false;
       this.hurt = false;
       this.timedOut = false;
       this.girl2FacingRight = false;
       this.girl2FacingLeft = false;
-      this.girlMoving = false;
-      this.girl2Moving = false;
+      this.girlClimbing = false;
+      this.girl2Climbing = false;
       this.doorOpen = false;
       this.door2Open = false;
       this.elevatorsRunning = false;
@@ -197,7 +197,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.elevatorPaused = false;
       this.freshLevel = true;
       this.soundLevel = 5;
-      this.fireHits = 0;
+      this.fireTicks = 0;
       this.stunFrames = 0;
       this.lostFrames = 0;
       this.animTick = 0;
@@ -222,7 +222,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.girlStep = 0;
       this.girl2Step = 0;
       this.bombTimer = 60;
-      this.bombTicks = 0;
+      this.blastTicks = 0;
       this.level = 1;
       this.lives = 0;
       this.elevator1Speed = 8;
@@ -249,8 +249,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.bombX = 7;
       this.bombY = 180;
       this.exitDoorY = 13;
-      this.hudX = 19;
-      this.hudY = 32;
+      this.boardX = 19;
+      this.boardY = 32;
       this.girlYOffset = 7;
       this.girl2YOffset = 3;
       this.midlet = midlet;
@@ -261,11 +261,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.soundOn = true;
       this.paused = false;
       this.exitDialog = false;
-      this.elevator1Up = true;
-      this.elevator2Up = true;
-      this.elevator3Up = true;
-      this.elevator4Up = true;
-      this.elevator5Up = true;
+      this.elevator1Down = true;
+      this.elevator2Down = true;
+      this.elevator3Down = true;
+      this.elevator4Down = true;
+      this.elevator5Down = true;
       this.active = true;
       // The game starts on the logo screen (8); run moves it on to the splash and then the menu.
       this.screenState = 8;
@@ -335,18 +335,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.releaseSprites();
          this.pushedBack = false;
          if(this.level == 3) {
-            this.glassAlive = false;
+            this.glassBroken = false;
          } else {
-            this.glassAlive = true;
+            this.glassBroken = true;
          }
 
-         this.timeLimitShown = false;
-         this.bombActive = false;
+         this.bombTimerShown = false;
+         this.blasting = false;
          this.faceRight = true;
          this.faceLeft = false;
          this.lost = false;
          this.levelFinished = false;
-         this.glassBreaking = false;
+         this.glassClosing = false;
          this.won = false;
          this.levelEnding = false;
          this.hurt = false;
@@ -362,9 +362,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.girl2FacingLeft = false;
          this.keyCollected = false;
          this.exitReached = false;
-         this.girlMoving = false;
+         this.girlClimbing = false;
          this.playerActive = false;
-         this.girl2Moving = false;
+         this.girl2Climbing = false;
          this.doorOpen = false;
          this.door2Open = false;
          this.elevatorsRunning = false;
@@ -383,34 +383,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.levelFinished = false;
          // Direction flags that a level does not set keep the value left by the previous level, or
          // by the constructor where all start true. For level 3 the second block below overrides
-         // this one, ending with elevator1Up true and elevator2Up and elevator5Up false.
+         // this one, ending with elevator1Down true and elevator2Down and elevator5Down false.
          if(this.level == 2) {
-            this.elevator1Up = true;
-            this.elevator5Up = true;
+            this.elevator1Down = true;
+            this.elevator5Down = true;
          }
 
          if(this.level == 3) {
-            this.elevator2Up = true;
-            this.elevator5Up = false;
+            this.elevator2Down = true;
+            this.elevator5Down = false;
          }
 
          if(this.level == 4) {
-            this.elevator3Up = false;
-            this.elevator2Up = true;
-            this.elevator4Up = true;
+            this.elevator3Down = false;
+            this.elevator2Down = true;
+            this.elevator4Down = true;
          }
 
          if(this.level == 3) {
-            this.elevator1Up = true;
-            this.elevator2Up = false;
-            this.elevator5Up = false;
+            this.elevator1Down = true;
+            this.elevator2Down = false;
+            this.elevator5Down = false;
          }
 
          if(this.level == 5) {
-            this.elevator1Up = true;
-            this.elevator2Up = false;
-            this.elevator4Up = true;
-            this.elevator5Up = false;
+            this.elevator1Down = true;
+            this.elevator2Down = false;
+            this.elevator4Down = true;
+            this.elevator5Down = false;
          }
 
          this.playerActive = true;
@@ -421,8 +421,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.girlFacingRight = false;
          this.girl2FacingLeft = false;
          this.girl2FacingRight = false;
-         this.girlMoving = false;
-         this.girl2Moving = false;
+         this.girlClimbing = false;
+         this.girl2Climbing = false;
          this.keyCollected = false;
          this.lost = false;
          // Time limit: 100 for levels 1–2, 150 for levels 3–4, 200 from level 5 on.
@@ -767,9 +767,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.animTick = 0;
          }
 
-         // A true ...Up flag adds the speed to y, which moves the car down the screen. A false
-         // flag subtracts it and moves the car up.
-         if(this.elevator1Up) {
+         // A true ...Down flag moves the car down the screen by its speed, a false one moves it up.
+         if(this.elevator1Down) {
             this.elevator1.move(0, this.elevator1Speed);
          } else {
             this.elevator1.move(0, -this.elevator1Speed);
@@ -780,15 +779,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // bounces between y = 2 and the bottom edge.
          if(this.level != 2 && this.level != 3 && this.level != 5) {
             if(this.elevator1.getY() + this.elevator1.getHeight() > this.getHeight()) {
-               this.elevator1Up = false;
+               this.elevator1Down = false;
             } else if(this.elevator1.getY() < 2) {
-               this.elevator1Up = true;
+               this.elevator1Down = true;
             }
          } else if(this.elevator1.getY() > this.getHeight()) {
             this.elevator1.setPosition(this.elevator1.getX(), -this.elevator1.getHeight());
          }
 
-         if(this.elevator2Up) {
+         if(this.elevator2Down) {
             this.elevator2.move(0, this.elevator2Speed);
          } else {
             this.elevator2.move(0, -this.elevator2Speed);
@@ -806,60 +805,60 @@ public final class GameScreen extends GameCanvas implements Runnable {
                this.elevator2.setPosition(this.elevator2.getX(), this.getHeight());
             }
          } else if(this.elevator2.getY() + this.elevator2.getHeight() > this.getHeight()) {
-            this.elevator2Up = false;
+            this.elevator2Down = false;
          } else if(this.elevator2.getY() < 2) {
-            this.elevator2Up = true;
+            this.elevator2Down = true;
          }
 
-         if(this.elevator3Up) {
+         if(this.elevator3Down) {
             this.elevator3.move(0, this.elevator3Speed);
          } else {
             this.elevator3.move(0, -this.elevator3Speed);
          }
 
-         // Only level 4 loops elevator 3, and it loops upward; loadLevel sets elevator3Up false on
-         // that level to match.
+         // Only level 4 loops elevator 3, and it loops upward; loadLevel sets elevator3Down false
+         // on that level to match.
          if(this.level == 4) {
             if(this.elevator3.getY() + this.elevator3.getHeight() < 2) {
                this.elevator3.setPosition(this.elevator3.getX(), this.getHeight());
             }
          } else if(this.elevator3.getY() + this.elevator3.getHeight() > this.getHeight()) {
-            this.elevator3Up = false;
+            this.elevator3Down = false;
          } else if(this.elevator3.getY() < 2) {
-            this.elevator3Up = true;
+            this.elevator3Down = true;
          }
 
-         if(this.elevator4Up) {
+         if(this.elevator4Down) {
             this.elevator4.move(0, this.elevator4Speed);
          } else {
             this.elevator4.move(0, -this.elevator4Speed);
          }
 
-         // Levels 4 and 5 loop elevator 4 downward, which matches elevator4Up being true on both
+         // Levels 4 and 5 loop elevator 4 downward, which matches elevator4Down being true on both
          // in loadLevel.
          if(this.level != 4 && this.level != 5) {
             if(this.elevator4.getY() + this.elevator4.getHeight() > this.getHeight()) {
-               this.elevator4Up = false;
+               this.elevator4Down = false;
             } else if(this.elevator4.getY() < 2) {
-               this.elevator4Up = true;
+               this.elevator4Down = true;
             }
          } else if(this.elevator4.getY() > this.getHeight()) {
             this.elevator4.setPosition(this.elevator4.getX(), -this.elevator4.getHeight());
          }
 
-         if(this.elevator5Up) {
+         if(this.elevator5Down) {
             this.elevator5.move(0, this.elevator5Speed);
          } else {
             this.elevator5.move(0, -this.elevator5Speed);
          }
 
          // Elevator 5 loops downward on level 2 and upward on levels 3 and 5, where loadLevel sets
-         // elevator5Up false. Other levels bounce it.
+         // elevator5Down false. Other levels bounce it.
          if(this.level != 2 && this.level != 3 && this.level != 5) {
             if(this.elevator5.getY() + this.elevator5.getHeight() > this.getHeight()) {
-               this.elevator5Up = false;
+               this.elevator5Down = false;
             } else if(this.elevator5.getY() < 2) {
-               this.elevator5Up = true;
+               this.elevator5Down = true;
             }
          } else if(this.elevator5.getY() > this.getHeight()) {
             if(this.level == 2) {
@@ -923,11 +922,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 2:
                if(this.active && this.levelActive) {
                   // Once timeLeft drops below zero on level 5, the glass door returns at frame 3.
-                  // glassBreaking then runs it back to frame 0, and the countdown restarts from
+                  // glassClosing then runs it back to frame 0, and the countdown restarts from
                   // 60.
                   if(this.level == 5 && this.timeLeft < 0) {
                      this.trap.nextFrame();
-                     this.glassBreaking = true;
+                     this.glassClosing = true;
                      this.levelFinished = false;
                      this.glassDoor.setVisible(true);
                      this.glassDoor.setFrame(3);
@@ -1022,7 +1021,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   // Fire sheets have seven frames. A lit fire that reaches frame 6 is reset and
                   // hidden, and a fire chosen at random from 0..4 is shown; that may be the same
                   // one.
-                  if((this.level == 3 || this.level == 4 && this.playerActive) && this.fireHits > 1) {
+                  if((this.level == 3 || this.level == 4 && this.playerActive) && this.fireTicks > 1) {
                      for(int i = 0; i < this.fireCount; ++i) {
                         if(((Sprite)this.fires.elementAt(i)).isVisible()) {
                            ((Sprite)this.fires.elementAt(i)).nextFrame();
@@ -1035,7 +1034,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                            ((Sprite)this.fires.elementAt(this.fireIndex)).setVisible(true);
                         }
 
-                        this.fireHits = 0;
+                        this.fireTicks = 0;
                      }
                   }
                }
@@ -1212,12 +1211,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                this.active = false;
             }
 
-            // A bomb timer at 0 hides the bomb and sets bombActive, and checkCollisions then plays
+            // A bomb timer at 0 hides the bomb and sets blasting, and checkCollisions then plays
             // the blast.
             if(this.bombTimer <= 0) {
                this.bombTimer = 60;
-               this.timeLimitShown = false;
-               this.bombActive = true;
+               this.bombTimerShown = false;
+               this.blasting = true;
                this.bomb.setVisible(false);
                this.repaint();
             }
@@ -1235,21 +1234,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             // The board file numbers do not follow the level numbers for levels 3, 4 and 5.
             if(!this.levelActive) {
-               graphics.drawImage(Image.createImage("/board.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(Image.createImage("/board.png"), this.boardX, this.boardY, Graphics.TOP | Graphics.LEFT);
                if(this.level == 1) {
-                  graphics.drawImage(Image.createImage("/lev1.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(Image.createImage("/lev1.png"), this.boardX, this.boardY, Graphics.TOP | Graphics.LEFT);
                } else if(this.level == 2) {
-                  graphics.drawImage(Image.createImage("/lev2.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(Image.createImage("/lev2.png"), this.boardX, this.boardY, Graphics.TOP | Graphics.LEFT);
                } else if(this.level == 5) {
-                  graphics.drawImage(Image.createImage("/lev3.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(Image.createImage("/lev3.png"), this.boardX, this.boardY, Graphics.TOP | Graphics.LEFT);
                } else if(this.level == 3) {
-                  graphics.drawImage(Image.createImage("/lev4.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(Image.createImage("/lev4.png"), this.boardX, this.boardY, Graphics.TOP | Graphics.LEFT);
                } else if(this.level == 4) {
-                  graphics.drawImage(Image.createImage("/lev5.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(Image.createImage("/lev5.png"), this.boardX, this.boardY, Graphics.TOP | Graphics.LEFT);
                } else if(this.level == 6) {
-                  graphics.drawImage(Image.createImage("/lev6.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(Image.createImage("/lev6.png"), this.boardX, this.boardY, Graphics.TOP | Graphics.LEFT);
                } else if(this.level == 7) {
-                  graphics.drawImage(Image.createImage("/lev7.png"), this.hudX, this.hudY, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(Image.createImage("/lev7.png"), this.boardX, this.boardY, Graphics.TOP | Graphics.LEFT);
                }
             }
 
@@ -1623,18 +1622,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
             }
 
-            // bombTicks > 1 paces the blast to at most one frame per gate. Frame 3 ends it and
+            // blastTicks > 1 paces the blast to at most one frame per gate. Frame 3 ends it and
             // sets lives to 0, which paint turns into the lost screen.
-            if(this.blast != null && this.level == 7 && this.bombActive && this.bombTicks > 1) {
+            if(this.blast != null && this.level == 7 && this.blasting && this.blastTicks > 1) {
                this.blast.setVisible(true);
                this.blast.nextFrame();
                if(this.blast.getFrame() == 3) {
                   this.blast.setVisible(false);
                   this.lives = 0;
-                  this.bombActive = false;
+                  this.blasting = false;
                }
 
-               this.bombTicks = 0;
+               this.blastTicks = 0;
             }
 
             // Level 7 is cleared by walking into the exit door once the bomb is defused; level 6
@@ -1679,7 +1678,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                // doorOpen is cleared when the girl arrives, so this runs once per opening. If the
                // exit door is still at frame 0, it sets levelFinished to animate the door. If the
                // door is already open, she walks through, is hidden and parked at 0,0, and
-               // timeLimitShown turns on the level 7 bomb countdown.
+               // bombTimerShown turns on the level 7 bomb countdown.
                if(this.girl != null && this.girl.collidesWith(this.exitDoor, true) && this.doorOpen) {
                   if(this.level == 6) {
                      this.carrying = false;
@@ -1688,7 +1687,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   this.doorOpen = false;
                   this.girlFacingLeft = false;
                   this.girlFacingRight = false;
-                  this.girlMoving = false;
+                  this.girlClimbing = false;
                   if(this.exitDoor.getFrame() == 0) {
                      this.levelFinished = true;
                      this.actionFrames = 0;
@@ -1696,7 +1695,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      this.girl.move(-5, 0);
                      this.girl.setVisible(false);
                      this.girl.setPosition(0, 0);
-                     this.timeLimitShown = true;
+                     this.bombTimerShown = true;
                   }
                }
 
@@ -1706,7 +1705,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
 
                   if(this.girl2 != null && this.girl2.collidesWith(this.exitDoor, true) && this.door2Open) {
-                     this.girl2Moving = false;
+                     this.girl2Climbing = false;
                      this.door2Open = false;
                      this.girl2FacingLeft = false;
                      this.girl2FacingRight = false;
@@ -1717,7 +1716,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         this.girl2.move(-5, 0);
                         this.girl2.setVisible(false);
                         this.girl2.setPosition(0, 0);
-                        this.timeLimitShown = true;
+                        this.bombTimerShown = true;
                      }
                   }
                }
@@ -1818,7 +1817,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                            }
                         }
                      }
-                  } else if(this.level == 5 || this.level == 3 && this.glassAlive) {
+                  } else if(this.level == 5 || this.level == 3 && this.glassBroken) {
                      if(this.level == 3) {
                         this.save.setFrame(2);
                      }
@@ -1835,11 +1834,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
 
                // Closing the glass on level 5 runs the glass frames backward from 3 to 0.
-               if(this.glassBreaking) {
+               if(this.glassClosing) {
                   this.glassDoor.prevFrame();
                   this.repaint();
                   if(this.glassDoor.getFrame() == 0) {
-                     this.glassBreaking = false;
+                     this.glassClosing = false;
                   }
                }
 
@@ -1890,7 +1889,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
                }
 
-               if(this.girlMoving && this.girl.isVisible()) {
+               if(this.girlClimbing && this.girl.isVisible()) {
                   // Girl climb: four sub-steps of 5 px upward, with animFrame alternating 0,1,0,1
                   // because it is set to -1 before the increment. After the fourth sub-step she is
                   // placed on floorYs[girlStep] at the opposite edge, facing back, and girlStep
@@ -1915,7 +1914,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   if(this.animSubTick == 4) {
                      this.animFrame = 0;
                      this.animSubTick = 0;
-                     if(this.girlFacingRight && this.girlMoving) {
+                     if(this.girlFacingRight && this.girlClimbing) {
                         ++this.girlFloor;
                         this.girl.setImage(this.girlImage, this.girlImage.getWidth() / 5, this.girlImage.getHeight());
                         this.girl.setTransform(Sprite.TRANS_MIRROR);
@@ -1924,10 +1923,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         this.girlFacingLeft = true;
                         this.girl.setFrame(1);
                         ++this.girlStep;
-                        this.girlMoving = false;
+                        this.girlClimbing = false;
                      }
 
-                     if(this.girlFacingLeft && this.girlMoving) {
+                     if(this.girlFacingLeft && this.girlClimbing) {
                         ++this.girlFloor;
                         this.girl.setImage(this.girlImage, this.girlImage.getWidth() / 5, this.girlImage.getHeight());
                         this.girl.setTransform(Sprite.TRANS_NONE);
@@ -1937,13 +1936,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         this.girlFacingRight = true;
                         this.girl.setFrame(1);
                         ++this.girlStep;
-                        this.girlMoving = false;
+                        this.girlClimbing = false;
                      }
                   }
                }
 
                // girl2 uses the same animFrame and animSubTick counters as the first girl.
-               if(this.girl2Moving && this.girl2.isVisible()) {
+               if(this.girl2Climbing && this.girl2.isVisible()) {
                   if(this.girl2Ticks > 0) {
                      ++this.animSubTick;
                      if(this.level == 7 && this.girl2.isVisible()) {
@@ -1964,7 +1963,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      this.animFrame = 0;
                      this.animSubTick = 0;
                      if(this.level == 7) {
-                        if(this.girl2FacingRight && this.girl2Moving) {
+                        if(this.girl2FacingRight && this.girl2Climbing) {
                            ++this.girl2Floor;
                            this.girl2.setImage(this.man1Image, this.man1Image.getWidth() / 3, this.man1Image.getHeight());
                            this.girl2.setTransform(Sprite.TRANS_MIRROR);
@@ -1972,10 +1971,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                            this.girl2FacingRight = false;
                            this.girl2FacingLeft = true;
                            ++this.girl2Step;
-                           this.girl2Moving = false;
+                           this.girl2Climbing = false;
                         }
 
-                        if(this.girl2FacingLeft && this.girl2Moving) {
+                        if(this.girl2FacingLeft && this.girl2Climbing) {
                            ++this.girl2Floor;
                            this.girl2.setImage(this.man1Image, this.man1Image.getWidth() / 3, this.man1Image.getHeight());
                            this.girl2.setTransform(Sprite.TRANS_NONE);
@@ -1983,7 +1982,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                            this.girl2FacingLeft = false;
                            this.girl2FacingRight = true;
                            ++this.girl2Step;
-                           this.girl2Moving = false;
+                           this.girl2Climbing = false;
                         }
                      }
                   }
@@ -2117,12 +2116,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // to the two-frame climbing sheet and the climb counters restart.
                         if(this.girlFacingRight) {
                            this.girlFacingLeft = false;
-                           if(!this.girlMoving) {
+                           if(!this.girlClimbing) {
                               this.girl.nextFrame();
                               this.girl.move(7, 0);
-                              if(this.girl.getX() > this.getWidth() - this.girl.getWidth() && !this.girlMoving) {
+                              if(this.girl.getX() > this.getWidth() - this.girl.getWidth() && !this.girlClimbing) {
                                  this.girl.setImage(this.girlUpImage, this.girlUpImage.getWidth() / 2, this.girlUpImage.getHeight());
-                                 this.girlMoving = true;
+                                 this.girlClimbing = true;
                                  this.climbTicks = 0;
                                  this.animFrame = 0;
                                  this.animSubTick = 0;
@@ -2132,12 +2131,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         if(this.girlFacingLeft) {
                            this.girlFacingRight = false;
-                           if(!this.girlMoving) {
+                           if(!this.girlClimbing) {
                               this.girl.nextFrame();
                               this.girl.move(-7, 0);
-                              if(this.girl.getX() < 0 && !this.girlMoving) {
+                              if(this.girl.getX() < 0 && !this.girlClimbing) {
                                  this.girl.setImage(this.girlUpImage, this.girlUpImage.getWidth() / 2, this.girlUpImage.getHeight());
-                                 this.girlMoving = true;
+                                 this.girlClimbing = true;
                                  this.climbTicks = 0;
                                  this.animFrame = 0;
                                  this.animSubTick = 0;
@@ -2154,14 +2153,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // girl2 walks 5 px per tick and climbs with man1Up in the same way.
                         if(this.girl2FacingRight) {
                            this.girl2FacingLeft = false;
-                           if(!this.girl2Moving) {
+                           if(!this.girl2Climbing) {
                               this.girl2.nextFrame();
                               this.girl2.move(5, 0);
                            }
 
-                           if(this.girl2.getX() > this.getWidth() - this.girl2.getWidth() && !this.girl2Moving) {
+                           if(this.girl2.getX() > this.getWidth() - this.girl2.getWidth() && !this.girl2Climbing) {
                               this.girl2.setImage(this.man1UpImage, this.man1UpImage.getWidth() / 2, this.man1UpImage.getHeight());
-                              this.girl2Moving = true;
+                              this.girl2Climbing = true;
                               this.girl2Ticks = 0;
                               this.animFrame = 0;
                               this.animSubTick = 0;
@@ -2170,14 +2169,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         if(this.girl2FacingLeft) {
                            this.girl2FacingRight = false;
-                           if(!this.girl2Moving) {
+                           if(!this.girl2Climbing) {
                               this.girl2.nextFrame();
                               this.girl2.move(-5, 0);
                            }
 
-                           if(this.girl2.getX() < 0 && !this.girl2Moving) {
+                           if(this.girl2.getX() < 0 && !this.girl2Climbing) {
                               this.girl2.setImage(this.man1UpImage, this.man1UpImage.getWidth() / 2, this.man1UpImage.getHeight());
-                              this.girl2Moving = true;
+                              this.girl2Climbing = true;
                               this.girl2Ticks = 0;
                               this.animFrame = 0;
                               this.animSubTick = 0;
@@ -2310,13 +2309,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
          graphics.drawString("" + this.lives, this.getWidth() / 2 + 7, lifeImage.getHeight() / 2 - 10, 0);
          graphics.drawImage(timeImage, this.getWidth() - timeImage.getWidth() - 55, -5, Graphics.TOP | Graphics.LEFT);
          graphics.drawString("" + this.timeLimit, this.getWidth() - timeImage.getWidth() - 10, lifeImage.getHeight() / 2 - 10, 0);
-         if(this.level == 7 && this.timeLimitShown && this.bomb != null) {
+         if(this.level == 7 && this.bombTimerShown && this.bomb != null) {
             graphics.drawString("Time Left :" + this.bombTimer, 10, this.getHeight() - levelImage.getHeight(), 0);
          }
 
          // The level 5 countdown shows only while the glass is open or closing, the man is away
          // from the exit, and timeLeft is within 0..59.
-         if(this.level == 5 && (this.levelFinished || this.glassBreaking) && !this.man.collidesWith(this.exitDoor, true) && this.timeLeft >= 0 && this.timeLeft < 60) {
+         if(this.level == 5 && (this.levelFinished || this.glassClosing) && !this.man.collidesWith(this.exitDoor, true) && this.timeLeft >= 0 && this.timeLeft < 60) {
             graphics.drawString("Time Left :" + this.timeLeft, 10, this.getHeight() - levelImage.getHeight(), 0);
          }
 
@@ -2337,7 +2336,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Walking is refused while climbing, descending or carrying, and while either girl is
             // walking or climbing. pushedBack stops a new walk from starting but still cancels the
             // opposite direction.
-            if(action == Canvas.LEFT && this.man.getX() > 0 && !this.carrying && !this.climbing && !this.girlMoving && !this.girl2Moving && !this.girlFacingLeft && !this.girlFacingRight && !this.girl2FacingLeft && !this.girl2FacingRight && !this.descending) {
+            if(action == Canvas.LEFT && this.man.getX() > 0 && !this.carrying && !this.climbing && !this.girlClimbing && !this.girl2Climbing && !this.girlFacingLeft && !this.girlFacingRight && !this.girl2FacingLeft && !this.girl2FacingRight && !this.descending) {
                this.man.setImage(this.manImage, this.manImage.getWidth() / 4, this.manImage.getHeight());
                this.man.setTransform(Sprite.TRANS_MIRROR);
                if(!this.pushedBack) {
@@ -2347,7 +2346,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                this.movingRight = false;
             }
 
-            if(action == Canvas.RIGHT && this.man.getX() < this.getWidth() - this.man.getWidth() && !this.carrying && !this.climbing && !this.girlMoving && !this.girl2Moving && !this.girlFacingLeft && !this.girlFacingRight && !this.girl2FacingLeft && !this.girl2FacingRight && !this.descending) {
+            if(action == Canvas.RIGHT && this.man.getX() < this.getWidth() - this.man.getWidth() && !this.carrying && !this.climbing && !this.girlClimbing && !this.girl2Climbing && !this.girlFacingLeft && !this.girlFacingRight && !this.girl2FacingLeft && !this.girl2FacingRight && !this.descending) {
                this.man.setImage(this.manImage, this.manImage.getWidth() / 4, this.manImage.getHeight());
                this.man.setTransform(Sprite.TRANS_NONE);
                if(!this.pushedBack) {
@@ -2483,7 +2482,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                if(this.level == 3 && this.keyCollected && this.man.collidesWith(this.glassDoor, false)) {
                   this.levelFinished = true;
                   this.actionFrames = 0;
-                  this.glassAlive = true;
+                  this.glassBroken = true;
                }
 
                if(this.level == 5 && this.man.collidesWith(this.trap, true) && !this.levelFinished) {
@@ -2512,7 +2511,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                // 7 exit.
                if(this.level == 7 && !this.carrying && this.bomb != null && this.man.collidesWith(this.bomb, false)) {
                   this.bombArmed = false;
-                  this.timeLimitShown = false;
+                  this.bombTimerShown = false;
                   this.bomb.setVisible(false);
                   this.repaint();
                }

@@ -15,8 +15,8 @@ public final class MoveTask extends TimerTask {
       ++this.screen.moveTicks;
       ++this.screen.animSteps;
       ++this.screen.blinkTick;
-      ++this.screen.fireHits;
-      if(this.screen.climbing || this.screen.girlMoving) {
+      ++this.screen.fireTicks;
+      if(this.screen.climbing || this.screen.girlClimbing) {
          ++this.screen.climbTicks;
       }
 
@@ -24,11 +24,11 @@ public final class MoveTask extends TimerTask {
          ++this.screen.descendTicks;
       }
 
-      if(this.screen.girl2Moving) {
+      if(this.screen.girl2Climbing) {
          ++this.screen.girl2Ticks;
       }
 
-      if(this.screen.levelFinished || this.screen.glassBreaking) {
+      if(this.screen.levelFinished || this.screen.glassClosing) {
          ++this.screen.actionFrames;
       }
 
@@ -44,8 +44,8 @@ public final class MoveTask extends TimerTask {
          ++this.screen.resultFrames;
       }
 
-      if(this.screen.bombActive) {
-         ++this.screen.bombTicks;
+      if(this.screen.blasting) {
+         ++this.screen.blastTicks;
       }
 
    }

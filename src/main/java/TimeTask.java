@@ -17,7 +17,7 @@ public final class TimeTask extends TimerTask {
          --this.screen.timeLeft;
       }
 
-      if(this.screen.level == 7 && this.screen.timeLimitShown) {
+      if(this.screen.level == 7 && this.screen.bombTimerShown) {
          --this.screen.bombTimer;
       }
 

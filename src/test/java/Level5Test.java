@@ -20,7 +20,7 @@ public class Level5Test {
       Phone.waitFor("the countdown", () -> Phone.screen.timeLeft < 60, 2500);
       Phone.screen.timeLeft = 0;
       Phone.waitFor("the block closing", () -> block.isVisible());
-      Phone.waitFor("the block closed", () -> !Phone.screen.glassBreaking);
+      Phone.waitFor("the block closed", () -> !Phone.screen.glassClosing);
       assertEquals(0, block.getFrame());
       assertEquals(60, Phone.screen.timeLeft);
       Phone.stand(1, 60);

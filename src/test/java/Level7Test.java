@@ -27,7 +27,7 @@ public class Level7Test {
       Phone.stand(1, 0);
       Phone.actionAndWait(Phone.FIRE, "the bomb defused", () -> !Phone.flag("bombArmed"));
       assertFalse(Phone.sprite("bomb").isVisible());
-      assertFalse(Phone.screen.timeLimitShown);
+      assertFalse(Phone.screen.bombTimerShown);
    }
 
    @Test
