@@ -23,7 +23,7 @@ public class ClockTest {
       Player tune = (Player)Phone.get("bgPlayer");
       assertEquals(Player.STARTED, tune.getState());
       timeOut(2);
-      Phone.waitFor("the level again at once", () -> !Phone.flag("timedOut"));
+      Phone.waitFor("the level again at once", () -> !Phone.flag("timedOut") && Phone.screen.timeLimit > 0 && Phone.get("man") != null);
       assertEquals(2, Phone.number("lives"));
       assertEquals(true, Phone.flag("levelActive"));
       assertTrue(Phone.screen.timeLimit > 95);
