@@ -11,7 +11,7 @@ public class ClockTest {
    static void timeOut(int livesLeft) {
       Phone.waitFor("play", () -> Phone.flag("levelActive") && Phone.flag("active"));
       Phone.screen.timeLimit = 0;
-      Phone.waitFor("the timeout", () -> Phone.flag("timedOut"));
+      Phone.waitFor("the timeout", () -> Phone.flag("timedOut") && !Phone.flag("active"));
       assertEquals(livesLeft, Phone.number("lives"));
    }
 

@@ -19,9 +19,8 @@ public class InterruptionTest {
       assertNull(Phone.get("moveTimer"));
       assertNull(Phone.get("timeTimer"));
       assertEquals("[1, 3]", SaveTest.records().toString());
-      Phone.keyAndWait(Phone.POUND, "the prompt gone", () -> !Phone.flag("exitDialog"));
+      Phone.keyAndWait(Phone.POUND, "the prompt gone, paused", () -> !Phone.flag("exitDialog") && Phone.flag("paused"));
       assertEquals(0, SaveTest.records().size());
-      assertTrue(Phone.flag("paused"));
       assertNull(Phone.get("moveTimer"));
       Phone.keyAndWait(Phone.STAR, "the game again", () -> Phone.get("moveTimer") != null);
       Phone.hide();

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -15,8 +14,7 @@ public class Level3Test {
       Phone.pause(600);
       assertEquals(0, Phone.sprite("exitDoor").getFrame());
       Phone.stand(1, 55);
-      Phone.actionAndWait(Phone.FIRE, "the glass broken", () -> !Phone.sprite("glassDoor").isVisible());
-      assertFalse(Phone.sprite("baby").isVisible());
+      Phone.actionAndWait(Phone.FIRE, "the glass broken", () -> !Phone.sprite("glassDoor").isVisible() && !Phone.sprite("baby").isVisible());
       Phone.stand(6, 281);
       Phone.waitFor("the level done", () -> Phone.screen.level == 4);
    }

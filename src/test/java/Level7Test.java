@@ -25,8 +25,7 @@ public class Level7Test {
       Phone.waitFor("the bomb countdown", () -> Phone.screen.bombTimer < 60, 2500);
       assertFalse(Phone.flag("carrying"));
       Phone.stand(1, 0);
-      Phone.actionAndWait(Phone.FIRE, "the bomb defused", () -> !Phone.flag("bombArmed"));
-      assertFalse(Phone.sprite("bomb").isVisible());
+      Phone.actionAndWait(Phone.FIRE, "the bomb defused", () -> !Phone.flag("bombArmed") && !Phone.sprite("bomb").isVisible());
       assertFalse(Phone.screen.bombTimerShown);
    }
 

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -55,7 +54,7 @@ public class MenuTest {
          Phone.actionAndWait(Phone.LEFT, "sound level " + level, () -> Phone.number("soundLevel") == expected);
       }
 
-      assertFalse(Phone.flag("soundOn"));
+      Phone.waitFor("sound off", () -> !Phone.flag("soundOn"));
       Phone.action(Phone.LEFT);
       Phone.actionAndWait(Phone.RIGHT, "sound level 1", () -> Phone.number("soundLevel") == 1);
       assertTrue(Phone.flag("soundOn"));

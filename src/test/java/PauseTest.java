@@ -11,7 +11,7 @@ public class PauseTest {
    public void starPausesAndResumes() {
       Phone.menu();
       Phone.newGame();
-      Phone.keyAndWait(Phone.STAR, "the pause", () -> Phone.flag("paused"));
+      Phone.keyAndWait(Phone.STAR, "the pause", () -> Phone.flag("paused") && Phone.get("timeTimer") == null);
       assertNull(Phone.get("moveTimer"));
       assertNull(Phone.get("timeTimer"));
       assertNull(Phone.get("bgPlayer"));
